@@ -1,0 +1,12 @@
+package tv.filma24.jbu.api.redirects;
+
+import io.reactivex.Single;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+public interface ShSSInterface {
+
+    @GET("{url}")
+    Single<ShortScraper.RedirectPage> getFullUrl(@Path(value = "url") String fullUrl);
+}
