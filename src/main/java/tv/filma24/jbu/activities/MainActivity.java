@@ -318,6 +318,12 @@ public class MainActivity extends AppCompatActivity
         // set, so user choices are preserved.
         PreferenceManager.setDefaultValues(this, R.xml.app_preferences, false);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // The first launch shows the intro, whose Skip and Done store first_run=false and come back.
+        if (preferences.getBoolean("first_run", true)) {
+            startActivity(new Intent(this, IntroActivity.class));
+            finish();
+            return;
+        }
         APP_PRO_VERSION_PURCHASED = preferences.getBoolean("app_pro_version", false);
         ADULT_CONTENT_ENABLED = preferences.getBoolean("movie_adult_content", false);
         EPISODES_ORDER_ASC = preferences.getString("serial_episodes_order", "DESC").equals("ASC");

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import tv.filma24.jbu.R;
+import tv.filma24.jbu.nginx.WebViewActivity;
 
 /**
  * Shows a movie page in a WebView, swaps the site's main.css for the bundled style.css, and hands
@@ -163,7 +164,7 @@ public class WebsiteActivity extends AppCompatActivity {
     private void startVideoPlayer(boolean usePlayer, String movieStreamUrl) {
         Intent videoIntent;
         if (usePlayer) {
-            videoIntent = new Intent(this, VideoPlayer.class);
+            videoIntent = new Intent(this, WebViewActivity.class);
             videoIntent.putExtra("mediaUrl", movieStreamUrl);
             videoIntent.putExtra("movieTitle", movieTitle);
             videoIntent.putExtra("movieDescription", movieDescription);

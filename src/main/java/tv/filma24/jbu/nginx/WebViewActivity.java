@@ -93,7 +93,7 @@ public class WebViewActivity extends AppCompatActivity {
         // Movie initialization
         Bundle bundle = getIntent().getExtras();
         assert bundle != null;
-        MOVIE_URL = bundle.getString("movieUrl");
+        MOVIE_URL = bundle.getString("mediaUrl");
         MOVIE_TITLE = bundle.getString("movieTitle");
 
         TextView movieTitleText = findViewById(R.id.movieTitleWV);

@@ -53,7 +53,6 @@ public class ScrapeWorker {
     private final static String API_BASE_URL = "www.streamsite.example";
     private static final String API_FULL_URL = "http://" + API_BASE_URL;
     public static final String API_FULL_URL_SECURE = "https://" + API_BASE_URL + "/*";
-    private static final String API_FULL_IP = "http://" + API_BASE_IP;
 
     private static ScrapeService scrapeService;
     private final int MOVIES_PER_PAGE = 20;
@@ -393,7 +392,7 @@ public class ScrapeWorker {
             });
 
             //Skip the URL use IP ---->
-            retrofitBuilder.baseUrl(API_FULL_IP);
+            retrofitBuilder.baseUrl("http://" + API_BASE_IP);
         } else {
             retrofitBuilder.baseUrl(API_FULL_URL);
         }

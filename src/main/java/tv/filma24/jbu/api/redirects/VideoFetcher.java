@@ -28,8 +28,8 @@ import java.io.IOException;
 
 import tv.filma24.jbu.R;
 import tv.filma24.jbu.activities.MainActivity;
-import tv.filma24.jbu.activities.VideoPlayer;
 import tv.filma24.jbu.adapters.PlayerWebView;
+import tv.filma24.jbu.nginx.WebViewActivity;
 
 public class VideoFetcher extends AppCompatActivity {
 
@@ -241,7 +241,7 @@ public class VideoFetcher extends AppCompatActivity {
         Intent videoIntent;
 
         if (internal) {
-            videoIntent = new Intent(this, VideoPlayer.class);
+            videoIntent = new Intent(this, WebViewActivity.class);
             videoIntent.putExtra("mediaUrl", url);
             videoIntent.putExtra("movieTitle", movieTitle);
             videoIntent.putExtra("movieDescription", movieDescription);

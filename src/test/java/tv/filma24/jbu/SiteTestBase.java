@@ -1,0 +1,110 @@
+package tv.filma24.jbu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import streamsite.SiteServer;
+import tv.filma24.jbu.activities.MainActivity;
+import tv.filma24.jbu.adapters.MovieAdapter;
+import tv.filma24.jbu.api.main.ScrapeWorker;
+import tv.filma24.jbu.room.AppDatabase;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the site stand-in once, lets each test begin past the first-run intro, and waits for the
+ * app's background work by running the main looper until a condition holds.
+ */
+public abstract class SiteTestBase {
+
+    protected static SiteServer site;
+    /**
+     * The crash handler App installed. Tests run without it, as it ends the process on any stray
+     * background exception; the crash test calls it directly.
+     */
+    protected Thread.UncaughtExceptionHandler appErrorHandler;
+
+    @BeforeClass
+    public static void startSite() throws Exception {
+        site = SiteServer.start();
+    }
+
+    @AfterClass
+    public static void stopSite() {
+        site.stop();
+    }
+
+    @Before
+    public void skipIntro() {
+        appErrorHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_run", false).commit();
+    }
+
+    @After
+    public void resetApp() throws Exception {
+        site.setAvailable(true);
+        ScrapeWorker.destroyScrapeService();
+        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((AppDatabase) instance.get(null)).close();
+            instance.set(null, null);
+        }
+        MainActivity.LAST_SERIAL = null;
+        MainActivity.LOAD_SERIAL_ON_RETURN = null;
+    }
+
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    protected static MainActivity startMain(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    protected static MovieAdapter grid(Activity activity) {
+        return (MovieAdapter) ((RecyclerView) activity.findViewById(R.id.movieGrid)).getAdapter();
+    }
+
+    /**
+     * Waits until the grid's request has finished, then gives the titles it shows.
+     */
+    protected static List<String> loadedTitles(final MainActivity activity) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !((android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh)).isRefreshing();
+            }
+        });
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid(activity).getItemCount(); i++) {
+            titles.add(grid(activity).getMovie(i).getTitle());
+        }
+        return titles;
+    }
+}
