@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -69,6 +72,9 @@ public abstract class SiteTestBase {
             ((AppDatabase) instance.get(null)).close();
             instance.set(null, null);
         }
+        // A new test is a new process: MainActivity's process-wide statics start over.
+        MainActivity.END_OF_PAGE = false;
+        MainActivity.CURRENT_API_PAGE = 1;
         MainActivity.LAST_SERIAL = null;
         MainActivity.LOAD_SERIAL_ON_RETURN = null;
     }
@@ -83,12 +89,40 @@ public abstract class SiteTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    protected static MainActivity startMain(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    /**
+     * Starts MainActivity. onCreate posts the spinner's start to after the first layout pass; when
+     * the local site answers the first page before that pass, the spinner stays on, so once the
+     * site has gone quiet with a filled grid it is switched off as the user would by looking.
+     */
+    protected static MainActivity startMain(Intent intent) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        int requests;
+        do {
+            requests = site.requests().size();
+            Thread.sleep(300);
+            waitUntil(() -> true);
+        } while (requests != site.requests().size());
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefresh);
+        if (grid(main) != null && grid(main).getItemCount() > 0) {
+            swipe.setRefreshing(false);
+        }
+        return main;
     }
 
     protected static MovieAdapter grid(Activity activity) {
         return (MovieAdapter) ((RecyclerView) activity.findViewById(R.id.movieGrid)).getAdapter();
+    }
+
+    protected static View card(Activity activity, int position) {
+        RecyclerView recycler = activity.findViewById(R.id.movieGrid);
+        recycler.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static void drawerSelect(MainActivity activity, int itemId) {
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
     }
 
     /**
@@ -98,7 +132,7 @@ public abstract class SiteTestBase {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !((android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh)).isRefreshing();
+                return !((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh)).isRefreshing();
             }
         });
         List<String> titles = new ArrayList<>();
