@@ -113,6 +113,13 @@ public abstract class SiteTestBase {
         return (MovieAdapter) ((RecyclerView) activity.findViewById(R.id.movieGrid)).getAdapter();
     }
 
+    /**
+     * Runs a database call off the main thread, as Room requires.
+     */
+    protected static <T> T onWorker(Callable<T> call) throws Exception {
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
     protected static View card(Activity activity, int position) {
         RecyclerView recycler = activity.findViewById(R.id.movieGrid);
         recycler.scrollToPosition(position);
