@@ -76,6 +76,9 @@ public abstract class SiteTestBase {
         MainActivity.END_OF_PAGE = false;
         MainActivity.CURRENT_API_PAGE = 1;
         MainActivity.LAST_SERIAL = null;
+        Field disabled = MainActivity.class.getDeclaredField("APP_DISABLED");
+        disabled.setAccessible(true);
+        disabled.set(null, false);
         MainActivity.LOAD_SERIAL_ON_RETURN = null;
     }
 

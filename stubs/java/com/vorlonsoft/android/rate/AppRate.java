@@ -24,6 +24,7 @@ public class AppRate {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static AppRate instance;
 
+    private final Context application;
     private final SharedPreferences preferences;
     private byte installDays = 10;
     private byte launchTimes = 10;
@@ -31,11 +32,15 @@ public class AppRate {
     private boolean showLaterButton = true;
 
     private AppRate(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        application = context.getApplicationContext();
+        preferences = application.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /**
+     * One per application: a new application object (a new process) starts a new one.
+     */
     public static synchronized AppRate with(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.application != context.getApplicationContext()) {
             instance = new AppRate(context);
         }
         return instance;
