@@ -68,10 +68,9 @@ public abstract class SiteTestBase {
         ScrapeWorker.destroyScrapeService();
         Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((AppDatabase) instance.get(null)).close();
-            instance.set(null, null);
-        }
+        // Dropped, not closed: an app thread may still be opening it, and Room 1.1.1's close can
+        // deadlock with that.
+        instance.set(null, null);
         // A new test is a new process: MainActivity's process-wide statics start over.
         MainActivity.END_OF_PAGE = false;
         MainActivity.CURRENT_API_PAGE = 1;
