@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside servers the app talks to: the streaming site (www.streamsite.example,
  * also reached through the direct IP with that Host header), the link-redirect service
- * (redirect.example) and the v2 API (api.streamsite.example), whose licence check always refuses.
+ * (redirect.example, answering too on shortlinks.example, where the pages' watch links point)
+ * and the v2 API (api.streamsite.example), whose licence check always refuses.
  * It renders pages from stubs/site/catalogue.json with the markup that the app's @Selector
  * annotations read. start() points the JVM's HTTP proxy at it, so every request of the app ends
  * here and none leaves this machine.
@@ -121,7 +122,8 @@ public class SiteServer {
             String page = available ? site(path, query) : null;
             status = page == null ? (available ? 404 : 503) : 200;
             body = (page == null ? "<html><body>Error</body></html>" : page).getBytes(StandardCharsets.UTF_8);
-        } else if (host.equals("redirect.example") && redirects.containsKey(path.substring(1))) {
+        } else if ((host.equals("redirect.example") || host.equals("shortlinks.example"))
+                && redirects.containsKey(path.substring(1))) {
             body = html("<a class=\"redirect\" href=\"" + redirects.get(path.substring(1)) + "\">Vazhdo</a>")
                     .getBytes(StandardCharsets.UTF_8);
         } else {
@@ -278,14 +280,15 @@ public class SiteServer {
     }
 
     /**
-     * Watch links point at the redirect service, which resolves each code to the provider's URL.
+     * Watch links point at the short-link host, whose code the redirect service resolves to the
+     * provider's URL.
      */
     private String watchLinks(String slug, List<String[]> links) {
         StringBuilder html = new StringBuilder("<div class=\"w-links\"><ul>");
         for (int i = 0; i < links.size(); i++) {
             String code = slug + "-" + i;
             redirects.put(code, links.get(i)[1]);
-            html.append("<a href=\"http://redirect.example/").append(code).append("\"><li class=\"")
+            html.append("<a href=\"http://shortlinks.example/").append(code).append("\"><li class=\"")
                     .append(links.get(i)[0]).append("\">").append(links.get(i)[0]).append("</li></a>");
         }
         return html.append("</ul></div>").toString();

@@ -72,8 +72,6 @@ public abstract class SiteTestBase {
         // deadlock with that.
         instance.set(null, null);
         // A new test is a new process: MainActivity's process-wide statics start over.
-        MainActivity.END_OF_PAGE = false;
-        MainActivity.CURRENT_API_PAGE = 1;
         MainActivity.LAST_SERIAL = null;
         Field disabled = MainActivity.class.getDeclaredField("APP_DISABLED");
         disabled.setAccessible(true);

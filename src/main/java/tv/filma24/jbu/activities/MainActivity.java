@@ -330,6 +330,9 @@ public class MainActivity extends AppCompatActivity
         INTERNAL_MOVIE_PLAYER = preferences.getBoolean("app_open_internal_player", true);
         INTERNAL_DOWNLOAD_MANAGER = preferences.getBoolean("app_open_internal_download_manager", false);
         DIRECT_IP_CONNECTION = preferences.getBoolean("app_use_direct_ip_connection", false);
+        // A new screen starts its paging from page 1, whatever an earlier one reached.
+        CURRENT_API_PAGE = 1;
+        END_OF_PAGE = false;
         AppRate.with(this)
                 .setStoreType(StoreType.GOOGLEPLAY)
                 .setInstallDays((byte) 3)
@@ -571,6 +574,7 @@ public class MainActivity extends AppCompatActivity
                     case "LATEST":
                         MenuItem latestMovies = navMenu.findItem(R.id.nav_latest);
                         latestMovies.setChecked(true);
+                        SELECTED_CATEGORY = latestMovies;
                         getLatestMovies(latestMovies);
                         break;
                     case "MOVIES":

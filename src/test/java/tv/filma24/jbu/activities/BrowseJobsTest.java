@@ -50,6 +50,11 @@ public class BrowseJobsTest extends SiteTestBase {
         assertEquals("Kthimi i Heroit", both.get(24));
         assertTrue(MainActivity.END_OF_PAGE);
 
+        MainActivity again = startMain(new Intent());
+        assertEquals(20, loadedTitles(again).size());
+        ((RecyclerView) again.findViewById(R.id.movieGrid)).smoothScrollBy(0, 100000);
+        waitUntil(() -> grid(again).getItemCount() == 25);
+
         main.refresh(null);
         assertEquals(20, loadedTitles(main).size());
 

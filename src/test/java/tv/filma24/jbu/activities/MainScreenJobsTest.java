@@ -11,6 +11,8 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -190,6 +192,9 @@ public class MainScreenJobsTest extends SiteTestBase {
         MainActivity latest = startMain(new Intent("LATEST"));
         assertEquals("Natë e Nxehtë", loadedTitles(latest).get(0));
         assertTrue(((NavigationView) latest.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_latest).isChecked());
+        ((RecyclerView) latest.findViewById(R.id.movieGrid)).smoothScrollBy(0, 100000);
+        waitUntil(() -> grid(latest).getItemCount() > 20);
+        assertEquals(latest.getString(R.string.latest_movies), ((Toolbar) latest.findViewById(R.id.toolbar)).getTitle());
         MainActivity movies = startMain(new Intent("MOVIES"));
         assertEquals("Hija e Qytetit", loadedTitles(movies).get(0));
     }

@@ -12,12 +12,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import tv.filma24.jbu.R;
 import tv.filma24.jbu.SiteTestBase;
 import tv.filma24.jbu.nginx.WebViewActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +50,12 @@ public class WebsiteJobTest extends SiteTestBase {
         WebView webView = website.findViewById(R.id.websiteView);
         assertEquals("http://www.streamsite.example/hija-e-qytetit/", shadowOf(webView).getLastLoadedUrl());
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        Matcher watchLink = Pattern.compile("href=\"(http://shortlinks\\.example/[^\"]+)\"")
+                .matcher(read(new URL("http://www.streamsite.example/hija-e-qytetit/").openStream()));
+        assertTrue(watchLink.find());
+        client.onPageFinished(webView, "http://www.streamsite.example/hija-e-qytetit/");
+        assertFalse(client.shouldOverrideUrlLoading(webView, watchLink.group(1)));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://ads.example/offer"));
         WebResourceResponse css = client.shouldInterceptRequest(webView, "http://www.streamsite.example/main.css");
         assertEquals("text/css", css.getMimeType());
         assertEquals(read(website.getAssets().open("style.css")), read(css.getData()));
