@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -95,7 +96,11 @@ public abstract class SiteTestBase {
      * site has gone quiet with a filled grid it is switched off as the user would by looking.
      */
     protected static MainActivity startMain(Intent intent) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return startMain(Robolectric.buildActivity(MainActivity.class, intent));
+    }
+
+    protected static MainActivity startMain(ActivityController<MainActivity> controller) throws Exception {
+        MainActivity main = controller.setup().get();
         int requests;
         do {
             requests = site.requests().size();

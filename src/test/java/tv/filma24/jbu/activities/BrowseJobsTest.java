@@ -110,9 +110,8 @@ public class BrowseJobsTest extends SiteTestBase {
 
     @Test
     public void searchIntentListsMatchesAndIgnoresAnEmptyQuery() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        MainActivity main = controller.get();
-        loadedTitles(main);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent());
+        MainActivity main = startMain(controller);
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ma"));
         assertEquals(Arrays.asList("Rruga e Maleve", "Dasma e Madhe", "Magjistari", "Maratona"), loadedTitles(main));
         int requests = site.requests().size();

@@ -48,9 +48,8 @@ public class FavoritesJobTest extends SiteTestBase {
 
     @Test
     public void longPressStoresAndTheFavouritesScreenOpensAndRemoves() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        final MainActivity main = controller.get();
-        loadedTitles(main);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent());
+        final MainActivity main = startMain(controller);
         assertTrue(card(main, 0).performLongClick());
         waitUntil(() -> stored(main) == 1);
         assertEquals("Hija e Qytetit iu shtua filmave të preferuar.",

@@ -79,9 +79,8 @@ public class MovieDetailsJobTest extends SiteTestBase {
 
     @Test
     public void aMovieWithoutLinksShowsTheNoLinksSnackbar() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        MainActivity main = controller.get();
-        loadedTitles(main);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent());
+        MainActivity main = startMain(controller);
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Kthimi"));
         loadedTitles(main);
         MovieDetailsActivity details = openDetails(main, 0);

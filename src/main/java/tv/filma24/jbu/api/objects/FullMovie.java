@@ -325,9 +325,9 @@ public class FullMovie implements Serializable {
 
     /**
      * wLinks must be non-null first. It starts as null until setMovieWatchLinks or
-     * setMovieWStrings runs.
+     * setMovieWStrings runs. ShortScraper's answers arrive on several threads at once.
      */
-    public void addMovieWatchLink(String provider, String url) {
+    public synchronized void addMovieWatchLink(String provider, String url) {
         MovieLink movieLink = new MovieLink();
         movieLink.setUrl(url);
         movieLink.setProvider(provider);
