@@ -107,6 +107,11 @@ public class MainActivity extends AppCompatActivity
      * dispatches on this layout.
      */
     public String[] LAST_QUERY = {"all", null, null};
+    /**
+     * The search text while search results are listed, so infinite scroll pages the search. A
+     * clean start of the grid or leaving search sets it back to null.
+     */
+    private String LAST_SEARCH = null;
     HashMap<String, Integer> themeMap = new HashMap<>();
     public MenuItem SELECTED_CATEGORY;
     private int CURRENT_QUERY_ID = 0;
@@ -183,9 +188,11 @@ public class MainActivity extends AppCompatActivity
                     searchMenuItem.collapseActionView();
                     searchView.setQuery("", false);
                     emptyMovieGrid();
+                    LAST_SEARCH = null;
                     // On leaving search, index 2 is moved into index 1 before the previous listing
-                    // is repeated.
-                    if (LAST_QUERY[2] != null) {
+                    // is repeated. A serial's episode list keeps its link in index 2 and is
+                    // repeated as it is.
+                    if (LAST_QUERY[2] != null && !"seri".equals(LAST_QUERY[0])) {
                         LAST_QUERY = new String[]{null, LAST_QUERY[2], null};
                     }
                     repeatLastQuery();
@@ -500,12 +507,17 @@ public class MainActivity extends AppCompatActivity
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page once the list can no longer scroll down. It does nothing
                 // while the list is empty, while a request is still refreshing, or once
-                // END_OF_PAGE is set. The repeated query sees an unchanged LAST_QUERY, so
-                // prepareForGridUpdate keeps the existing items.
+                // END_OF_PAGE is set. Search results page their search; any other listing repeats
+                // an unchanged LAST_QUERY, so prepareForGridUpdate keeps the existing items.
                 if (!recyclerView.canScrollVertically(1) && !movieAdapter.isEmpty() &&
                         !swipeRefresh.isRefreshing() && !END_OF_PAGE) {
                     MainActivity.CURRENT_API_PAGE++;
-                    repeatLastQuery();
+                    if (LAST_SEARCH != null) {
+                        prepareForGridUpdate(false);
+                        scrapeWorker.searchFilma(LAST_QUERY[2], LAST_SEARCH, CURRENT_API_PAGE, CURRENT_QUERY_ID);
+                    } else {
+                        repeatLastQuery();
+                    }
                 }
             }
         });
@@ -667,6 +679,7 @@ public class MainActivity extends AppCompatActivity
     public void searchMovies(String search) {
         prepareForGridUpdate(true);
         scrapeWorker.searchFilma(LAST_QUERY[2], search, CURRENT_API_PAGE, CURRENT_QUERY_ID);
+        LAST_SEARCH = search;
     }
 
     public void callMovieGenre(MenuItem item, String[] genre) {
@@ -768,6 +781,7 @@ public class MainActivity extends AppCompatActivity
             emptyMovieGrid();
             END_OF_PAGE = false;
             CURRENT_API_PAGE = 1;
+            LAST_SEARCH = null;
         }
         // Every request gets a fresh id. moviesLoadedEvent only finishes the spinner and picks the
         // grid or the empty view when the reported id matches this one, so a completion from an

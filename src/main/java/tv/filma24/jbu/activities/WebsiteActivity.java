@@ -29,10 +29,10 @@ import tv.filma24.jbu.nginx.WebViewActivity;
 public class WebsiteActivity extends AppCompatActivity {
     private static String[] BAD_ELEMENTS = new String[]{"sidebar", "nav-down", "recommended", "footer", "widgets", "ad-space"};
     /**
-     * FIRST_LOAD is private and static, and only onPageFinished writes it, always to true. Once
-     * any page has finished, it stays true for later instances of this activity too.
+     * Both belong to this page. Only onPageFinished writes FIRST_LOAD, always to true, and only the
+     * first stream request sets STARTED_CHILD_INTENT.
      */
-    private static boolean FIRST_LOAD = false, STARTED_CHILD_INTENT = false;
+    private boolean FIRST_LOAD = false, STARTED_CHILD_INTENT = false;
     ActionBar appBar;
     WebView webView;
     String movieUrl, movieTitle, movieCategories, posterUrl, movieDescription;
@@ -110,7 +110,7 @@ public class WebsiteActivity extends AppCompatActivity {
                 WebResourceResponse response = null;
 
                 // Any URL with ".mp4" anywhere, including the query string, counts as the stream.
-                // Each such request calls processUrl.
+                // Each such request calls processUrl, which starts a player for the first alone.
                 if (url.contains(".mp4")) {
                     processUrl(url);
                 } else if (url.contains("main.css")) {
@@ -154,7 +154,9 @@ public class WebsiteActivity extends AppCompatActivity {
         }
     }
 
-    private void processUrl(String url) {
+    private synchronized void processUrl(String url) {
+        if (STARTED_CHILD_INTENT) return;
+        STARTED_CHILD_INTENT = true;
         // INTERNAL_MOVIE_PLAYER true opens the in-app VideoPlayer, false offers an external app.
         // Finishing afterwards means back from the player skips this page.
         startVideoPlayer(MainActivity.INTERNAL_MOVIE_PLAYER, url);

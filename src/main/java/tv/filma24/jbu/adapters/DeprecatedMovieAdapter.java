@@ -112,6 +112,7 @@ public class DeprecatedMovieAdapter extends ArrayAdapter<FullMovie> {
 
             try {
                 holder.qualityText.setText(movieData.getQuality());
+                holder.qualityText.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
                 // If reading the quality throws, the card shows the standard-definition label

@@ -52,8 +52,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
     }
 
     public void removeSingleMovie(final FullMovie fullMovie) {
-        // A movie not in the list gives index -1, which makes remove throw.
-        removeSingleMovie(favMoviesList.indexOf(fullMovie));
+        // A movie already removed, as by a second quick tap, is no longer in the list.
+        int position = favMoviesList.indexOf(fullMovie);
+        if (position != -1) removeSingleMovie(position);
     }
 
     public void removeSingleMovie(int position) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -11,6 +12,7 @@ import android.support.constraint.ConstraintSet;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -176,7 +178,8 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "shouldOverrideUrlLoading: " + url);
-                return false;
+                // The page holds the JS interface, so it stays on the video's own host.
+                return !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(MOVIE_URL).getHost());
             }
 
             @Override
@@ -188,6 +191,8 @@ public class WebViewActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                // A failed image, script or ad leaves the loaded page as it is
+                if (!req.isForMainFrame()) return;
                 // cancel request
                 view.loadUrl("about:blank");
                 handleErrors(rerr.toString());
@@ -401,7 +406,15 @@ public class WebViewActivity extends AppCompatActivity {
 
         if (RETURN_FROM_FEEDBACK) {
             handleErrors("returnFromFeedback");
+            RETURN_FROM_FEEDBACK = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        mAdView.destroy();
+        super.onDestroy();
     }
     //endregion
 

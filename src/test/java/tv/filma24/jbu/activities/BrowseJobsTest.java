@@ -20,6 +20,9 @@ import java.util.List;
 
 import tv.filma24.jbu.R;
 import tv.filma24.jbu.SiteTestBase;
+import tv.filma24.jbu.api.objects.FullMovie;
+import tv.filma24.jbu.api.objects.movies.DetailedMovie;
+import tv.filma24.jbu.api.objects.movies.Movie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -118,5 +121,17 @@ public class BrowseJobsTest extends SiteTestBase {
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, ""));
         assertEquals(4, loadedTitles(main).size());
         assertEquals(requests, site.requests().size());
+    }
+
+    @Test
+    public void aListedMovieWithoutAPosterStyleKeepsItsDetails() {
+        Movie listed = new Movie();
+        listed.movieTitle = "Film";
+        DetailedMovie detailed = new DetailedMovie();
+        detailed.movieQuality = "HD";
+        detailed.movieImbdRating = "7.0";
+        FullMovie movie = new FullMovie(listed, detailed);
+        assertEquals("HD", movie.getQuality());
+        assertEquals("7.0", movie.getImdbRating());
     }
 }

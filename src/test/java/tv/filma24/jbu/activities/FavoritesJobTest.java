@@ -73,7 +73,9 @@ public class FavoritesJobTest extends SiteTestBase {
         assertEquals(6, loadedTitles(main).size());
         assertEquals("Familja", ((Toolbar) main.findViewById(R.id.toolbar)).getSubtitle());
 
-        row(favorites, 0).findViewById(R.id.favRemoveBtn).performClick();
+        View remove = row(favorites, 0).findViewById(R.id.favRemoveBtn);
+        remove.performClick();
+        remove.performClick();
         waitUntil(() -> stored(main) == 1);
         assertEquals(1, list.getAdapter().getItemCount());
         swipe(row(favorites, 0));

@@ -16,10 +16,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import tv.filma24.jbu.R;
 import tv.filma24.jbu.SiteTestBase;
+import tv.filma24.jbu.api.objects.FullMovie;
+import tv.filma24.jbu.api.redirects.ShortScraper;
 import tv.filma24.jbu.api.redirects.VideoFetcher;
 
 import static org.junit.Assert.assertEquals;
@@ -90,5 +97,30 @@ public class MovieDetailsJobTest extends SiteTestBase {
         waitUntil(() -> true);
         assertEquals(details.getString(R.string.app_error_no_links_for_movie),
                 ((TextView) details.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void watchLinksAreReportedOnceEveryRedirectHasAnsweredOrWhenThereAreNone() throws Exception {
+        MainActivity main = startMain(new Intent());
+        loadedTitles(main);
+        final FullMovie movie = grid(main).getMovie(0);
+        // The redirects answer last first: each request's task waits here and runs in reverse.
+        final List<Runnable> requests = Collections.synchronizedList(new ArrayList<Runnable>());
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(requests::add));
+        final List<Integer> linksWhenReported = new ArrayList<>();
+        try {
+            ShortScraper scraper = new ShortScraper();
+            scraper.setRedirectListener(status -> linksWhenReported.add(movie.getMovieWatchLinks().size()));
+            scraper.getWatchLinks(movie);
+            for (int i = requests.size() - 1; i >= 0; i--) {
+                requests.get(i).run();
+            }
+            assertEquals(Arrays.asList(3), linksWhenReported);
+
+            scraper.getWatchLinks(new FullMovie());
+            assertEquals(2, linksWhenReported.size());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,12 @@ public class SerialsJobTest extends SiteTestBase {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertEquals(main.getString(R.string.app_serials), toolbar.getTitle());
 
+        MenuItem search = toolbar.getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        View query = search.getActionView().findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        assertTrue(query.requestFocus());
         card(main, 0).performClick();
+        query.clearFocus();
         List<String> episodes = loadedTitles(main);
         assertEquals("Familja", toolbar.getSubtitle());
         assertEquals(6, episodes.size());

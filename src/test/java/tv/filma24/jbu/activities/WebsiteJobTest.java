@@ -22,6 +22,7 @@ import tv.filma24.jbu.nginx.WebViewActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,14 @@ public class WebsiteJobTest extends SiteTestBase {
         assertEquals("http://cdn.example/movie.mp4", player.getStringExtra("mediaUrl"));
         assertEquals("Hija e Qytetit", player.getStringExtra("movieTitle"));
         assertTrue(website.isFinishing());
+        client.shouldInterceptRequest(webView, "http://cdn.example/movie.mp4?segment=2");
+        assertNull(shadowOf(website).getNextStartedActivity());
+
+        intent.putExtra("movieUrl", "http://www.streamsite.example/rruga-e-maleve/");
+        WebsiteActivity next = Robolectric.buildActivity(WebsiteActivity.class, intent).setup().get();
+        WebView nextView = next.findViewById(R.id.websiteView);
+        assertFalse(shadowOf(nextView).getWebViewClient()
+                .shouldOverrideUrlLoading(nextView, "https://www.streamsite.example/rruga-e-maleve/"));
     }
 
     @Test

@@ -1,19 +1,18 @@
 package tv.filma24.jbu.api.main;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.crashlytics.android.Crashlytics;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
-import io.reactivex.Single;
-import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.internal.operators.single.SingleToObservable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -115,7 +114,7 @@ public class ScrapeWorker {
 
             //Search Query
             if (query != null) {
-                apiEndpoint += "?s=" + query;
+                apiEndpoint += "?s=" + Uri.encode(query);
             }
 
         } else {
@@ -300,13 +299,8 @@ public class ScrapeWorker {
                 .flatMap(new Function<Serial, ObservableSource<Episode>>() {
                     @Override
                     public ObservableSource<Episode> apply(Serial serial) throws Exception {
-                        // Links too short to name an episode get a source that never emits
-                        return serial.serialLink.length() > 2 ? scrapeService.getEpisode(extractBaseUrl(serial.serialLink)).toObservable() : new SingleToObservable<>(new Single<Episode>() {
-                            @Override
-                            protected void subscribeActual(SingleObserver<? super Episode> observer) {
-
-                            }
-                        });
+                        // Links too short to name an episode get a source that completes empty
+                        return serial.serialLink.length() > 2 ? scrapeService.getEpisode(extractBaseUrl(serial.serialLink)).toObservable() : Observable.<Episode>empty();
                     }
                 }, new BiFunction<Serial, Episode, FullMovie>() {
                     @Override

@@ -83,7 +83,7 @@ public class FullMovie implements Serializable {
             setTitle(basicmov.movieTitle);
             setLinkToMovie(basicmov.movieLink);
             setCategories(basicmov.movieCategories);
-            // extractPoster throws on a null style string, and that lands in the catch below.
+            // A null style string gives a null poster link.
             setLinkToImage(extractPoster(basicmov.moviePosterStyle));
             setImdbRating(detailedmov.movieImbdRating);
             setDescription(detailedmov.movieDescription);
@@ -122,8 +122,8 @@ public class FullMovie implements Serializable {
             setLinkToImage(extractPoster(serial.serialPosterStyle2));
             setDescription(episode.seriDescription);
             setLinkToStream(episode.internalStream);
-            setMovieWStrings(episode.wLinks.linkType,episode.wLinks.shortLink);
             setIsNewEntry(serial.newEntry);
+            setMovieWStrings(episode.wLinks.linkType,episode.wLinks.shortLink);
         } catch (Exception e) {
             Log.e(TAG, "mergeFilms: ", e);
         }
@@ -391,7 +391,8 @@ public class FullMovie implements Serializable {
     // Returns the text inside the last pair of parentheses, e.g. the url in "background-image: url(...)"
     private String extractPoster(String xml) {
         // The pattern is non-greedy, so each match stops at the first ")". The loop keeps only the
-        // last match, "" is returned when nothing matches, and a null input throws.
+        // last match, "" is returned when nothing matches, and a null input gives null.
+        if (xml == null) return null;
         Pattern pattern = Pattern.compile("\\((.*?)\\)");
         Matcher matcher = pattern.matcher(xml);
         String extracted = "";

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
 
@@ -54,6 +55,8 @@ public class ShortScraper {
 
         fullMovie.setMovieWatchLinks(new ArrayList<>());
         final int linkNo = movieWLinks.size();
+        final AtomicInteger answered = new AtomicInteger();
+        if (linkNo == 0) finishSend(true);
 
         for (int i = 0; i < linkNo; i++) {
             final int finalI = i;
@@ -67,7 +70,7 @@ public class ShortScraper {
                         public void onSuccess(RedirectPage redirectPage) {
                             fullMovie.addMovieWatchLink(movieWProviders.get(finalI), redirectPage.fullUrl);
 
-                            if (finalI == linkNo - 1) {
+                            if (answered.incrementAndGet() == linkNo) {
                                 finishSend(true);
                             }
                         }
@@ -76,7 +79,7 @@ public class ShortScraper {
                         public void onError(Throwable e) {
                             Crashlytics.logException(e);
 
-                            if (finalI == linkNo - 1) {
+                            if (answered.incrementAndGet() == linkNo) {
                                 finishSend(false);
                             }
                         }
