@@ -33,17 +33,17 @@ public class FavoriteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarFavoriteActivity);
+        Toolbar toolbar = findViewById(R.id.toolbarFavoriteActivity);
         setSupportActionBar(toolbar);
 
-        recyclerView = (RecyclerView) findViewById(R.id.fav_recyclerView);
+        recyclerView = findViewById(R.id.fav_recyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // Starts with an empty list so the RecyclerView has an adapter before the database load
         // finishes.
         favoritesAdapter = new FavoritesAdapter(FavoriteActivity.this, new ArrayList<FullMovie>());
         recyclerView.setAdapter(favoritesAdapter);
-        favoritesEmpty = (VectorTextView) findViewById(R.id.favoritesEmpty);
+        favoritesEmpty = findViewById(R.id.favoritesEmpty);
         // The favourites query runs on a separate thread so it doesn't block the UI thread.
         new Thread(new Runnable() {
             @Override

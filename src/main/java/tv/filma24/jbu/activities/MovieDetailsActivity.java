@@ -214,10 +214,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movie_details);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         //  Create Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //  Initialize ads if app isn't unlocked
@@ -247,8 +247,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.loadingProgress);
-        goBackArrow = (ImageButton) findViewById(R.id.goBack);
+        progressBar = findViewById(R.id.loadingProgress);
+        goBackArrow = findViewById(R.id.goBack);
         goBackArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,10 +302,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
         setupBasicInfo();
 
         //  Listen for interface interactions
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbarLayout);
+        appBarLayout = findViewById(R.id.appbarLayout);
 
         //  Set listener for AppBar layout
-        fab = (FloatingActionButton) findViewById(R.id.playFButton);
+        fab = findViewById(R.id.playFButton);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -352,7 +352,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
 
         //  Title
         try {
-            titleTextView = (TextView) findViewById(R.id.movieTitle);
+            titleTextView = findViewById(R.id.movieTitle);
             titleTextView.setText(title);
             titleTextView.setSelected(true);
             toolbar.setTitle(title);
@@ -363,7 +363,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
 
         //  Categories
         try {
-            categoriesText = (TextView) findViewById(R.id.movieGenres);
+            categoriesText = findViewById(R.id.movieGenres);
             categoriesText.setText(categories);
         } catch (Exception e) {
             handleMovieExceptions("CATEGORIES", e);
@@ -371,7 +371,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
 
         //  Description
         try {
-            descriptionText = (TextView) findViewById(R.id.description);
+            descriptionText = findViewById(R.id.description);
             descriptionText.setText(description);
         } catch (Exception e) {
             handleMovieExceptions("DESCRIPTION", e);
@@ -379,7 +379,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
 
         //  Header Poster
         try {
-            headerImage = (ImageView) findViewById(R.id.headerImage);
+            headerImage = findViewById(R.id.headerImage);
             Picasso.with(this)
                     .load(image)
                     .into(headerImage);
@@ -389,7 +389,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
 
         //  ImageView
         try {
-            imageView = (ImageView) findViewById(R.id.moviePosterImage);
+            imageView = findViewById(R.id.moviePosterImage);
             Picasso.with(this)
                     .load(image)
                     .into(imageView);
@@ -397,7 +397,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
             handleMovieExceptions("POSTER", e);
         }
 
-        watchMovie = (Button) findViewById(R.id.watchButton);
+        watchMovie = findViewById(R.id.watchButton);
         watchMovie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -407,7 +407,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
             }
         });
 
-        downloadMovie = (Button) findViewById(R.id.downloadButton);
+        downloadMovie = findViewById(R.id.downloadButton);
         downloadMovie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -417,7 +417,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
             }
         });
 
-        websiteMovie = (Button) findViewById(R.id.watchOnWebsite);
+        websiteMovie = findViewById(R.id.watchOnWebsite);
         websiteMovie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -440,10 +440,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
             // The parse comes first, so a non-numeric rating leaves both the bar and the text
             // unset.
             Float f = Float.valueOf(rating);
-            ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+            ratingBar = findViewById(R.id.ratingBar);
             ratingBar.setRating(f);
 
-            ratingText = (TextView) findViewById(R.id.movieRating);
+            ratingText = findViewById(R.id.movieRating);
             ratingText.setText(rating);
         } catch (NumberFormatException e) {
             handleMovieExceptions("RATING", e);
@@ -451,7 +451,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
 
         //  Release Date
         try {
-            releaseDateText = (TextView) findViewById(R.id.movieReleaseDate);
+            releaseDateText = findViewById(R.id.movieReleaseDate);
             releaseDateText.setText(releaseDate);
         } catch (Exception e) {
             handleMovieExceptions("REL_DATE", e);
@@ -459,7 +459,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
 
         //  Quality
         try {
-            qualityTextView = (TextView) findViewById(R.id.movieQuality);
+            qualityTextView = findViewById(R.id.movieQuality);
             qualityTextView.setText(quality);
         } catch (Exception e) {
             handleMovieExceptions("QUALITY", e);
@@ -467,14 +467,14 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
 
         //  Duration
         try {
-            durationTextView = (TextView) findViewById(R.id.movieDuration);
+            durationTextView = findViewById(R.id.movieDuration);
             durationTextView.setText(duration);
         } catch (Exception e) {
             handleMovieExceptions("DURATION", e);
         }
 
         try {
-            trailerImage = (ImageView) findViewById(R.id.trailerBackground);
+            trailerImage = findViewById(R.id.trailerBackground);
             Picasso.with(this)
                     .load(trailerImageLink)
                     .into(trailerImage);
@@ -483,7 +483,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
             e.printStackTrace();
         }
 
-        trailerPlay = (ImageButton) findViewById(R.id.trailerPlayButton);
+        trailerPlay = findViewById(R.id.trailerPlayButton);
         trailerPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -643,7 +643,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
         snackbar.setActionTextColor(ContextCompat.getColor(MovieDetailsActivity.this, R.color.colorAccent));
 
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         // Only the message text is recolored. The action keeps the accent color set above.
         textView.setTextColor(Color.WHITE);
 

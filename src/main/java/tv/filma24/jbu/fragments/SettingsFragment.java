@@ -105,7 +105,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         switch (preference.getKey()) {
             case "app_cache":
                 // Declared final because both dialog listeners below set its summary.
-                final Preference appCache = (Preference) findPreference("app_cache");
+                final Preference appCache = findPreference("app_cache");
 
                 // Build Alert Dialog
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(settingsContext);
