@@ -351,8 +351,7 @@ public class MainActivity extends AppCompatActivity
         // After a crash restart the error snackbar is shown, and the rate dialog is skipped for
         // this launch.
         if (getIntent().getBooleanExtra("crash", false)) {
-            // A length of 0 equals Snackbar.LENGTH_LONG.
-            showSnackbar(getString(R.string.app_error_crash), 0);
+            showSnackbar(getString(R.string.app_error_crash), Snackbar.LENGTH_LONG);
         } else {
             AppRate.showRateDialogIfMeetsConditions(this);
         }
@@ -568,7 +567,7 @@ public class MainActivity extends AppCompatActivity
         themeMap.put(getString(R.string.most_popular_movies), getColorById(R.color.colorGolden));
         // Custom launch actions are only honoured on API 25 and above. Older versions always open
         // the full movie list.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             String intentAction = getIntent().getAction();
             if (intentAction != null) {
                 Log.d(TAG, "onCreate: " + intentAction);
@@ -1032,10 +1031,10 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onSettingsUpdate(HashMap<String, Object> settings) {
-        ScrapeWorker.API_BASE_IP = (String) settings.get("default_cloudflare_server");
+        ScrapeWorker.API_BASE_IP = (String) settings.get(RemoteConfig.DEFAULT_CLOUDFLARE_SERVER);
         // APP_DISABLED and the server address come from remote config and affect all later
         // requests and results.
-        APP_DISABLED = (Boolean) settings.get("app_settings_disabled");
+        APP_DISABLED = (Boolean) settings.get(RemoteConfig.APP_SETTINGS_DISABLED);
     }
 
     private void updateUiWithVerificationResult(int status) {

@@ -85,7 +85,7 @@ public final class MXPlayer {
         medias[0].putToIntent(intent);
 
         // List extras are sent only for more than one media or when explicitList is set.
-        if (explicitList == true || medias.length > 1) {
+        if (explicitList || medias.length > 1) {
             String[] array_titles = null;
             // The URI array is always full. Each optional array is created on the first media that
             // has the value, so its extra is sent only if some media has it. Slots stay aligned
@@ -271,7 +271,7 @@ public final class MXPlayer {
             if (video != null) {
                 intent.putExtra(EXTRA_VIDEO, video);
             }
-            if (explicitList == true) {
+            if (explicitList) {
                 intent.putExtra(EXTRA_EXPLICIT_LIST, explicitList);
             }
             if (videoZoom != NO_ZOOM) {
