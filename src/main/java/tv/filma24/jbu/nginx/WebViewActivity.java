@@ -41,7 +41,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     private final String TAG = "WebViewActivity";
     private final String WV_JS_CALLBACK_INTERFACE = "filma24API";
-    private boolean VIDEO_PLAYBACK = true;
+    private boolean VIDEO_PAUSED = true;
     private  Float MOVIE_DURATION = 0.0f;
     private  Float MOVIE_PROGRESS;
     private  String MOVIE_URL;
@@ -113,7 +113,7 @@ public class WebViewActivity extends AppCompatActivity {
         playPauseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setVideoPlayback(!VIDEO_PLAYBACK);
+                setVideoPaused(!VIDEO_PAUSED);
             }
         });
 
@@ -153,13 +153,13 @@ public class WebViewActivity extends AppCompatActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                setVideoPlayback(true); // Pause playback while seeking
+                setVideoPaused(true); // Pause playback while seeking
                 currentTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_xlarge));
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                setVideoPlayback(false); // Resume playback on stop seeking
+                setVideoPaused(false); // Resume playback on stop seeking
                 currentTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_medium));
                 runJavascript(
                         onVideoObject("currentTime = " + VIDEO_OBJECT + ".duration * " + seekBar.getProgress() / 1000.0f));
@@ -258,7 +258,7 @@ public class WebViewActivity extends AppCompatActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (!VIDEO_PLAYBACK) toggleMovieControls();
+                        if (!VIDEO_PAUSED) toggleMovieControls();
                     }
                     return true;
                 }
@@ -289,11 +289,11 @@ public class WebViewActivity extends AppCompatActivity {
             webView.simulateDoubleTap();
         }
 
-        setVideoPlayback(false);
+        setVideoPaused(false);
     }
 
-    private void setVideoPlayback(boolean val) {
-        if(val) {
+    private void setVideoPaused(boolean paused) {
+        if(paused) {
             runJavascript(onVideoObject("pause();"));
             mAdView.setVisibility(View.VISIBLE);
             changePlayPauseCtrl(true);
@@ -303,7 +303,7 @@ public class WebViewActivity extends AppCompatActivity {
             changePlayPauseCtrl(false);
         }
 
-        VIDEO_PLAYBACK = val;
+        VIDEO_PAUSED = paused;
     }
 
     private void toggleMovieControls() {
@@ -312,10 +312,10 @@ public class WebViewActivity extends AppCompatActivity {
 
     /**
      * Change pause/play button icons
-     * @param playback true when playback is paused
+     * @param paused true when playback is paused
      */
-    private void changePlayPauseCtrl(boolean playback) {
-        playPauseBtn.setImageResource(playback ? R.drawable.anim_pause_to_play : R.drawable.anim_play_to_pause);
+    private void changePlayPauseCtrl(boolean paused) {
+        playPauseBtn.setImageResource(paused ? R.drawable.anim_pause_to_play : R.drawable.anim_play_to_pause);
 
         Drawable d = playPauseBtn.getDrawable();
         if(d instanceof Animatable) {
@@ -455,7 +455,7 @@ public class WebViewActivity extends AppCompatActivity {
         Log.d(TAG, "onVideoEnded: End of video");
         runOnUiThread(new Runnable() {
             public void run() {
-                setVideoPlayback(true);
+                setVideoPaused(true);
             }
         });
     }
