@@ -55,7 +55,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
     String categories, title;
     //  Movie general
     String stream, releaseDate, rating;
-    private boolean WATCH_STATT_STREAM;
+    private boolean WATCH_MOVIE;
     //  Activity interface
     TextView titleTextView, categoriesText, descriptionText, durationTextView, ratingText, releaseDateText, qualityTextView;
     ImageButton goBackArrow, trailerPlay;
@@ -172,9 +172,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
-        Crashlytics.log(i, "onRewardedVideoAdFailedToLoad", "<W>");
+        Crashlytics.log(errorCode, "onRewardedVideoAdFailedToLoad", "<W>");
 
         // Each load attempt, including a user request made while no ad is ready, adds to
         // AD_LOAD_TRIES. From the fourth try on, a waiting user gets the content without the ad.
@@ -309,7 +309,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MovieDetailsActivity.this.WATCH_STATT_STREAM = true;
+                WATCH_MOVIE = true;
 
                 streamMovie();
             }
@@ -401,7 +401,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
         watchMovie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MovieDetailsActivity.this.WATCH_STATT_STREAM = true;
+                WATCH_MOVIE = true;
 
                 streamMovie();
             }
@@ -411,7 +411,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
         downloadMovie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MovieDetailsActivity.this.WATCH_STATT_STREAM = false;
+                WATCH_MOVIE = false;
 
                 streamMovie();
             }
@@ -537,9 +537,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
     private void streamMovie() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MovieDetailsActivity.this);
-        // WATCH_STATT_STREAM must be set before this call. True means watch and false means
+        // WATCH_MOVIE must be set before this call. True means watch and false means
         // download, and it picks both labels and the "watchMovie" extra.
-        builder.setTitle(getString(WATCH_STATT_STREAM ? R.string.watch_movie : R.string.download_movie));
+        builder.setTitle(getString(WATCH_MOVIE ? R.string.watch_movie : R.string.download_movie));
 
         List<String> streamProvidersList = new ArrayList<>();
         List<String> streamUrlsList = new ArrayList<>();
@@ -564,7 +564,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
             }
         });
 
-        builder.setPositiveButton(WATCH_STATT_STREAM ? R.string.watch_movie : R.string.download_movie, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(WATCH_MOVIE ? R.string.watch_movie : R.string.download_movie, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     String title;
@@ -580,12 +580,12 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
                     wvIntent.putExtra("urlProvider", streamProviders[STREAM_SELECTION]);
                     wvIntent.putExtra("movieTitle", title);
                     wvIntent.putExtra("movieDescription", description);
-                    wvIntent.putExtra("watchMovie", WATCH_STATT_STREAM);
+                    wvIntent.putExtra("watchMovie", WATCH_MOVIE);
 
                     //  Analytics
                     analytics("MOVIE_TITLE", title);
                     analytics("MOVIE_PROVIDER", streamProviders[STREAM_SELECTION]);
-                    analytics("MOVIE_DOWNLOAD", String.valueOf(WATCH_STATT_STREAM));
+                    analytics("MOVIE_DOWNLOAD", String.valueOf(WATCH_MOVIE));
 
                     watchMovie();
 
@@ -663,8 +663,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
      * Reported as a new Exception whose message is the tag followed by e.toString(), e.g. "RATING:
      * java.lang.NumberFormatException: ...".
      */
-    private void handleMovieExceptions(String s, Exception e) {
-        Crashlytics.logException(new Exception(s + ": " + e));
+    private void handleMovieExceptions(String tag, Exception e) {
+        Crashlytics.logException(new Exception(tag + ": " + e));
     }
 
     /**
@@ -676,9 +676,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements RewardedV
     private int determineBestProvider(List<String> providersList) {
         int i = 0;
 
-        for (String SUPPORTED_FORMAT : SUPPORTED_FORMATS) {
-            if (providersList.contains(SUPPORTED_FORMAT)) {
-                i = providersList.indexOf(SUPPORTED_FORMAT);
+        for (String format : SUPPORTED_FORMATS) {
+            if (providersList.contains(format)) {
+                i = providersList.indexOf(format);
                 break;
             }
         }
