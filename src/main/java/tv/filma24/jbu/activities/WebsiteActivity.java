@@ -140,8 +140,8 @@ public class WebsiteActivity extends AppCompatActivity {
 
     private void runAllScripts() {
         //Hide every useless piece of html/css in website
-        for (String BAD_ELEMENT : BAD_ELEMENTS)
-            runJavascript("document.getElementsByClassName(\"" + BAD_ELEMENT + "\")[0].style.visibility = \"hidden\";");
+        for (String badElement : BAD_ELEMENTS)
+            runJavascript("document.getElementsByClassName(\"" + badElement + "\")[0].style.visibility = \"hidden\";");
     }
 
     private void runJavascript(String function) {

@@ -66,8 +66,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
     /**
      * true shows the empty-list message; callers pass true when the list is empty.
      */
-    private void noMoviesInList(boolean anyMoviesLeft) {
-        ((FavoriteActivity) parentContext).findViewById(R.id.favoritesEmpty).setVisibility(anyMoviesLeft ? View.VISIBLE : View.GONE);
+    private void noMoviesInList(boolean listEmpty) {
+        ((FavoriteActivity) parentContext).findViewById(R.id.favoritesEmpty).setVisibility(listEmpty ? View.VISIBLE : View.GONE);
     }
 
     public void removeFromDatabase(int position) {

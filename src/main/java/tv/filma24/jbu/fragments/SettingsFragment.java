@@ -66,9 +66,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 break;
             case "app_open_internal_download_manager":
                 CheckBoxPreference internalDownloadManager = (CheckBoxPreference) findPreference("app_open_internal_download_manager");
-                boolean androidDownloadManager = internalDownloadManager.isChecked();
-                MainActivity.INTERNAL_DOWNLOAD_MANAGER = androidDownloadManager;
-                internalDownloadManager.setSummary(androidDownloadManager ? "Filmat do të shkarkohen nëpërmjet Download Manager-it zyrtar." : "Filmat do të shkarkohen nëpërmjet një programi tjetër, nëse është e mundur.");
+                boolean downloadManagerChecked = internalDownloadManager.isChecked();
+                MainActivity.INTERNAL_DOWNLOAD_MANAGER = downloadManagerChecked;
+                internalDownloadManager.setSummary(downloadManagerChecked ? "Filmat do të shkarkohen nëpërmjet Download Manager-it zyrtar." : "Filmat do të shkarkohen nëpërmjet një programi tjetër, nëse është e mundur.");
                 break;
             case "app_use_direct_ip_connection":
                 SwitchPreference useDirectConnection = (SwitchPreference) findPreference("app_use_direct_ip_connection");

@@ -43,7 +43,7 @@ public class VideoFetcher extends AppCompatActivity {
     private String movieTitle;
     private String movieDescription;
     private boolean watchMovie;
-    private boolean URL_PROCESSED, PAGE_LOAD_COUNT, SHOULD_INTERCEPT_REQUESTS;
+    private boolean URL_PROCESSED, FIRST_PAGE_LOADED, SHOULD_INTERCEPT_REQUESTS;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class VideoFetcher extends AppCompatActivity {
         watchMovie = bundle.getBoolean("watchMovie");
 
         URL_PROCESSED = false;
-        PAGE_LOAD_COUNT = false;
+        FIRST_PAGE_LOADED = false;
         SHOULD_INTERCEPT_REQUESTS = false;
 
         perpunoUrl();
@@ -145,9 +145,9 @@ public class VideoFetcher extends AppCompatActivity {
                 runJavascript("videoFetch.onUrlExtracted(document.getElementById(\"mgvideo_html5_api\").src);");
                 break;
             case "VIDTO":
-                if (!PAGE_LOAD_COUNT) {
+                if (!FIRST_PAGE_LOADED) {
                     runJavascript("setTimeout(function() {try{document.getElementById(\"btn_download\").click();}catch(err){videoFetch.onUrlExtracted(\"error\");}}, 6500);");
-                    PAGE_LOAD_COUNT = true;
+                    FIRST_PAGE_LOADED = true;
                 } else {
                     runJavascript("videoFetch.onUrlExtracted(document.getElementsByClassName(\"player-url\")[0].href);");
                 }
@@ -173,7 +173,7 @@ public class VideoFetcher extends AppCompatActivity {
     }
 
     private void spamClickBrowser() {
-        for (int z = 0; z < 5; z++) {
+        for (int i = 0; i < 5; i++) {
             playerWebView.simulateDoubleTap();
         }
     }
