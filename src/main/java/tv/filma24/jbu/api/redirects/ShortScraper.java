@@ -27,7 +27,7 @@ public class ShortScraper {
 
     private static final String BASE_URL = "http://redirect.example/";
     private static final String TAG = "ShortScraper";
-    private static ShSSInterface scrapeService;
+    private static ShortScraperInterface scrapeService;
     private OnRedirectListener mListener;
     private List<String> movieWProviders;
 
@@ -110,8 +110,8 @@ public class ShortScraper {
                 .build();
     }
 
-    private static ShSSInterface createShortInterface() {
-        return scrapeService == null ? createRetrofit().create(ShSSInterface.class) : scrapeService;
+    private static ShortScraperInterface createShortInterface() {
+        return scrapeService == null ? createRetrofit().create(ShortScraperInterface.class) : scrapeService;
     }
 
     static class RedirectPage {

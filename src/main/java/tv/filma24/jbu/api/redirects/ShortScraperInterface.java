@@ -5,7 +5,7 @@ import io.reactivex.Single;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 
-public interface ShSSInterface {
+public interface ShortScraperInterface {
 
     @GET("{url}")
     Single<ShortScraper.RedirectPage> getFullUrl(@Path(value = "url") String fullUrl);
