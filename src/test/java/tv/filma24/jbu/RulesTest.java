@@ -42,7 +42,7 @@ public class RulesTest {
         movie.moviePosterStyle = "background: url(a.png), url(http://x.example/p.png)";
         DetailedMovie detailed = new DetailedMovie();
         detailed.movieTrailer = "https://www.youtube.com/embed/abc/";
-        detailed.movieImbdRating = "7.1";
+        detailed.movieImdbRating = "7.1";
         if (providers != null) {
             detailed.wLinks = new WatchLink();
             detailed.wLinks.linkType = providers;

@@ -129,7 +129,7 @@ public class BrowseJobsTest extends SiteTestBase {
         listed.movieTitle = "Film";
         DetailedMovie detailed = new DetailedMovie();
         detailed.movieQuality = "HD";
-        detailed.movieImbdRating = "7.0";
+        detailed.movieImdbRating = "7.0";
         FullMovie movie = new FullMovie(listed, detailed);
         assertEquals("HD", movie.getQuality());
         assertEquals("7.0", movie.getImdbRating());

@@ -287,12 +287,12 @@ public class ScrapeWorker {
                     @Override
                     public
                     Iterable<Serial> apply(SerialPage serialPage) throws Exception {
-                        List<Serial> dSerialList = serialPage.seriale;
+                        List<Serial> episodesInPage = serialPage.seriale;
                         // Reverses the parsed list in place, so EPISODES_ORDER_ASC flips the order
                         // in which the site lists episodes.
                         if (MainActivity.EPISODES_ORDER_ASC)
-                            Collections.reverse(dSerialList);
-                        return dSerialList;
+                            Collections.reverse(episodesInPage);
+                        return episodesInPage;
                     }
                 })
 
@@ -359,11 +359,11 @@ public class ScrapeWorker {
      * Logging level NONE records nothing. Timeouts are 45 s to connect and 80 s per read.
      */
     private static Retrofit createRetrofit() {
-        HttpLoggingInterceptor debuging = new HttpLoggingInterceptor()
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor()
                 .setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder()
-                .addInterceptor(debuging)
+                .addInterceptor(logging)
                 .readTimeout(80, TimeUnit.SECONDS)
                 .connectTimeout(45, TimeUnit.SECONDS);
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();

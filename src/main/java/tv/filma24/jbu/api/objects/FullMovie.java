@@ -85,7 +85,7 @@ public class FullMovie implements Serializable {
             setCategories(basicmov.movieCategories);
             // A null style string gives a null poster link.
             setLinkToImage(extractPoster(basicmov.moviePosterStyle));
-            setImdbRating(detailedmov.movieImbdRating);
+            setImdbRating(detailedmov.movieImdbRating);
             setDescription(detailedmov.movieDescription);
             setDuration(detailedmov.movieDuration);
             setQuality(detailedmov.movieQuality);
@@ -296,8 +296,8 @@ public class FullMovie implements Serializable {
     /**
      * Stores the given list itself, so later calls to addMovieWatchLink add to the caller's list.
      */
-    public void setMovieWatchLinks(List<MovieLink> dlcs) {
-        wLinks = dlcs;
+    public void setMovieWatchLinks(List<MovieLink> watchLinks) {
+        wLinks = watchLinks;
     }
 
     /**

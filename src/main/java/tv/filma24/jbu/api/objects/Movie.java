@@ -190,8 +190,8 @@ public class Movie implements Serializable {
     public String getAllCategories() {
         List<String> cat = getCategories();
         StringBuilder finalstringbuilder = new StringBuilder();
-        for (String stringarr : cat) {
-            finalstringbuilder.append(stringarr).append(", ");
+        for (String category : cat) {
+            finalstringbuilder.append(category).append(", ");
         }
         String finalstring = "---";
         try {

@@ -64,15 +64,15 @@ public class User {
     /**
      * id and v are not set here. They get values only from JSON.
      */
-    public User(String usernam, String email_, String name_, String surname_, String pass, String birth, String reg, String last, String hide_) {
-        username = usernam;
-        email = email_;
-        name = name_;
-        surname = surname_;
-        password = pass;
-        birthday = birth;
-        registerDate = reg;
-        lastLogin = last;
-        hidden = hide_;
+    public User(String username, String email, String name, String surname, String password, String birthday, String registerDate, String lastLogin, String hidden) {
+        this.username = username;
+        this.email = email;
+        this.name = name;
+        this.surname = surname;
+        this.password = password;
+        this.birthday = birthday;
+        this.registerDate = registerDate;
+        this.lastLogin = lastLogin;
+        this.hidden = hidden;
     }
 }

@@ -22,7 +22,7 @@ public class DetailedMovie {
     public String movieReleaseDate;
 
     @Selector(value = ".suggest > div:nth-child(1) > span:nth-child(2)")
-    public String movieImbdRating;
+    public String movieImdbRating;
 
     @Selector(value = "#trailer", attr = "src")
     public String movieTrailer;
