@@ -51,13 +51,13 @@ public class FavoriteActivity extends AppCompatActivity {
                 final List<FullMovie> fullMovies = AppDatabase.getAppDatabase(FavoriteActivity.this).favoritesInterface().getAllFavourites();
                 // The adapter and views can only be changed on the UI thread, so the result is
                 // handed back here.
-                FavoriteActivity.this.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FavoriteActivity.this.favoritesAdapter.setFavMoviesList(fullMovies);
+                        favoritesAdapter.setFavMoviesList(fullMovies);
                         // This is checked after the list is set, so the empty label shows only
                         // when the loaded list has no items.
-                        FavoriteActivity.this.favoritesEmpty.setVisibility((FavoriteActivity.this.favoritesAdapter.getItemCount() == 0) ? View.VISIBLE : View.GONE);
+                        favoritesEmpty.setVisibility(favoritesAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                     }
                 });
             }

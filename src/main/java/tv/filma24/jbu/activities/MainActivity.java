@@ -757,8 +757,7 @@ public class MainActivity extends AppCompatActivity
                     if (LAST_SERI_FROM_SERIAL != null && fullMovie.getLinkToMovie().equals(LAST_SERI_FROM_SERIAL.getLink())) {
                         // The count is read after addSingleMovie, so it includes the movie just
                         // added.
-                        int movieIndex = movieAdapter.getItemCount();
-                        smoothScroller.setTargetPosition(movieIndex);
+                        smoothScroller.setTargetPosition(movieAdapter.getItemCount());
                         gridLayoutManager.startSmoothScroll(smoothScroller);
                         LAST_SERI_SHOWN = true;
                     }
@@ -894,8 +893,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void showSnackbar(String text, int length) {
-        Snackbar snackbar = Snackbar.make(coordinatorLayout, text, length);
-        snackbar.show();
+        Snackbar.make(coordinatorLayout, text, length).show();
     }
 
     static final String ALL_NUMBERS = "0123456789";
@@ -947,11 +945,9 @@ public class MainActivity extends AppCompatActivity
 
     public void ratePlayStore() {
         try {
-            Intent intent = rateIntentForUrl("market://details");
-            startActivity(intent);
+            startActivity(rateIntentForUrl("market://details"));
         } catch (ActivityNotFoundException e) {
-            Intent intent = rateIntentForUrl("https://play.google.com/store/apps/details");
-            startActivity(intent);
+            startActivity(rateIntentForUrl("https://play.google.com/store/apps/details"));
         }
     }
 

@@ -342,15 +342,15 @@ public class WebViewActivity extends AppCompatActivity {
      * @return String of time in format "1h 53m 02s"
      */
     private String splitToComponentTimes(String timeInSeconds) {
-        Integer longVal = 0;
+        int totalSeconds = 0;
         try {
-            longVal = Math.round(Float.parseFloat(timeInSeconds));
+            totalSeconds = Math.round(Float.parseFloat(timeInSeconds));
         } catch (Exception e) {
             Log.e(TAG, "splitToComponentTimes: ", e);
         }
-        int hours = longVal  / 3600;
-        int minutes = (longVal  % 3600) / 60;
-        int seconds = longVal  % 60;
+        int hours = totalSeconds / 3600;
+        int minutes = (totalSeconds % 3600) / 60;
+        int seconds = totalSeconds % 60;
 
         String returnVal = String.format("%02dm %02ds", minutes, seconds);
         if(hours > 0) {
